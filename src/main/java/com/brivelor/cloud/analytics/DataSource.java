@@ -1,0 +1,5 @@
+package com.brivelor.cloud.analytics;
+
+public enum DataSource {
+	APP, EVENT
+}

@@ -1,0 +1,5 @@
+package net.lansavo.pensmessenger.app;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
