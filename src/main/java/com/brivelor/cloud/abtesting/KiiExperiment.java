@@ -4,11 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.brivelor.cloud.analytics.impl.ApiResponse;
+import com.brivelor.cloud.analytics.impl.Utils;
 import com.brivelor.cloud.async.executor.KiiExperimentTask;
 import com.brivelor.cloud.async.executor.KiiTaskExecutor;
 import com.brivelor.cloud.storage.Kii;
 import com.brivelor.cloud.storage.KiiUser;
-import com.brivelor.cloud.storage.engine.ApiResponse;
 import com.brivelor.cloud.storage.engine.KiiCloudEngine;
 import com.brivelor.cloud.storage.exception.IllegalKiiBaseObjectFormatException;
 import com.brivelor.cloud.storage.exception.app.BadRequestException;
@@ -17,7 +18,6 @@ import com.brivelor.cloud.storage.exception.app.ForbiddenException;
 import com.brivelor.cloud.storage.exception.app.NotFoundException;
 import com.brivelor.cloud.storage.exception.app.UnauthorizedException;
 import com.brivelor.cloud.storage.exception.app.UndefinedException;
-import com.brivelor.cloud.storage.utils.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;

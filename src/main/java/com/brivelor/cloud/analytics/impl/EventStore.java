@@ -97,18 +97,7 @@ public class EventStore {
 			String appKey = intent.getStringExtra("appKey");
 			String serverUrl = intent.getStringExtra("serverUrl");
 			
-			String requestURL = Utils.path(serverUrl, "apps", appId, "events");
-			HttpPost req2 = new HttpPost(requestURL);
-			req2.setHeader("X-Kii-AppID", appId);
-			req2.setHeader("X-Kii-AppKey", appKey);
-	
-			String body = array2.toString();
-			Log.v(TAG, "request body: " + body);
-			StringEntity se = new StringEntity(body, "UTF-8");
-			se.setContentType("application/vnd.kii.EventRecordList+json");
-			req2.setEntity(se);
-	
-			response = KiiAnalyticsEngine.httpRequest3(req2);
+			response = send(serverUrl, appId, appKey, array2);
 			// A null response raises no error and also removes nothing, so the same events are
 			// sent again next cycle.
 			if (response != null && response.status >= 300) {
@@ -136,6 +125,24 @@ public class EventStore {
 			//Reschedule.
 			rescheduleEventUpload(ctx,intent,eventAddedtoCache);
 		}	
+	}
+
+	/**
+	 * Posts event records to the app's events endpoint; KiiEvent.upload sends one event this way.
+	 */
+	public static ApiResponse send(String serverUrl, String appId, String appKey, JSONArray array2) throws IOException {
+		String requestURL = Utils.path(serverUrl, "apps", appId, "events");
+		HttpPost req2 = new HttpPost(requestURL);
+		req2.setHeader("X-Kii-AppID", appId);
+		req2.setHeader("X-Kii-AppKey", appKey);
+	
+		String body = array2.toString();
+		Log.v(TAG, "request body: " + body);
+		StringEntity se = new StringEntity(body, "UTF-8");
+		se.setContentType("application/vnd.kii.EventRecordList+json");
+		req2.setEntity(se);
+	
+		return KiiAnalyticsEngine.httpRequest3(req2);
 	}
 
 	private boolean isEventsRemovable(ApiResponse response) {
