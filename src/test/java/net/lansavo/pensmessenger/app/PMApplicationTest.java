@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 
 import com.brivelor.cloud.analytics.EventUploadService;
 import com.brivelor.cloud.storage.Kii;
+
+import net.lansavo.pensmessenger.app.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 public class PMApplicationTest extends AppTestCase {
 
 	@Test
-	public void startInitializesTheSdksAgainstTheStubAndReadsStrings() {
+	public void startInitializesTheSdksAgainstTheStubLogsKeyHashesAndReadsStrings() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof PMApplication);
 		assertSame(app, PMApplication.getContext());
@@ -32,6 +35,11 @@ public class PMApplicationTest extends AppTestCase {
 
 		assertEquals(2, ShadowLog.getLogsForTag("PensMessenger").size());
 		assertTrue(ShadowLog.getLogsForTag("PensMessenger").get(1).msg.contains("initialize KII Analytics SDK"));
+
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature(new byte[] { 1, 2 }) };
+		AppUtils.printHashKey(app);
+		assertEquals("KeyHash: DKYj4oVfLHXIQq0wL+gg5BtNGX0=", ShadowLog.getLogsForTag("PensMessenger").get(2).msg);
 
 		assertEquals("OK", PMApplication.getMessage(android.R.string.ok));
 		int pattern = app.getResources().getIdentifier("ringtone_default_with_actual", "string", "android");
