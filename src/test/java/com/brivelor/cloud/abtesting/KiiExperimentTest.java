@@ -47,6 +47,21 @@ public class KiiExperimentTest extends AppTestCase {
 		assertEquals(201, KiiAnalyticsEngine.httpRequest3(put).status);
 	}
 
+	/** Returns what the callback was given: the experiment or the error. */
+	private static Object getByIDThroughCallback(String id) throws InterruptedException {
+		final Object[] answer = new Object[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		KiiExperiment.getByID(id, new KiiExperimentCallback() {
+			@Override
+			public void onGetExperimentCompleted(KiiExperiment experiment, Exception e) {
+				answer[0] = e == null ? experiment : e;
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		return answer[0];
+	}
+
 	@Test
 	public void getByIDReadsTheStoredExperimentBlockingAndThroughTheCallback() throws Exception {
 		KiiExperiment experiment = store("button-color_1", 1, "B");
@@ -62,17 +77,7 @@ public class KiiExperimentTest extends AppTestCase {
 		assertSame(experiment.getConversionEvent(0), experiment.getConversionEventByName("viewed"));
 		assertNull(experiment.getConversionEventByName("bought"));
 
-		final KiiExperiment[] fetched = new KiiExperiment[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		KiiExperiment.getByID("button-color_1", new KiiExperimentCallback() {
-			@Override
-			public void onGetExperimentCompleted(KiiExperiment experiment, Exception e) {
-				fetched[0] = experiment;
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertEquals("A", fetched[0].getVariations()[0].getName());
+		assertEquals("A", ((KiiExperiment) getByIDThroughCallback("button-color_1")).getVariations()[0].getName());
 	}
 
 	@Test
@@ -97,17 +102,7 @@ public class KiiExperimentTest extends AppTestCase {
 		} catch (IllegalKiiBaseObjectFormatException expected) {
 		}
 
-		final Exception[] error = new Exception[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		KiiExperiment.getByID("unknown", new KiiExperimentCallback() {
-			@Override
-			public void onGetExperimentCompleted(KiiExperiment experiment, Exception e) {
-				error[0] = e;
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertTrue(error[0] instanceof NotFoundException);
+		assertTrue(getByIDThroughCallback("unknown") instanceof NotFoundException);
 	}
 
 	@Test

@@ -201,6 +201,21 @@ public class KiiEventTest extends AppTestCase {
 		assertNull(alarms().getNextScheduledAlarm());
 	}
 
+	/** Uploads the event and returns what its callback was given. */
+	private static Exception upload(KiiEvent event) throws InterruptedException {
+		final Exception[] error = new Exception[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		event.upload(new KiiEventCallback() {
+			@Override
+			public void onUploadCompleted(KiiEvent target, Exception e) {
+				error[0] = e;
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		return error[0];
+	}
+
 	@Test
 	public void uploadSendsOneEventAndReportsTheStubsAnswer() throws Exception {
 		KiiEvent valid = new KiiEvent("share");
@@ -212,24 +227,7 @@ public class KiiEventTest extends AppTestCase {
 				return json;
 			}
 		};
-		final Exception[] errors = new Exception[2];
-		final CountDownLatch done = new CountDownLatch(2);
-		valid.upload(new KiiEventCallback() {
-			@Override
-			public void onUploadCompleted(KiiEvent target, Exception e) {
-				errors[0] = e;
-				done.countDown();
-			}
-		});
-		invalid.upload(new KiiEventCallback() {
-			@Override
-			public void onUploadCompleted(KiiEvent target, Exception e) {
-				errors[1] = e;
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertNull(errors[0]);
-		assertEquals(400, ((KiiAnalyticsException) errors[1]).getStatus());
+		assertNull(upload(valid));
+		assertEquals(400, ((KiiAnalyticsException) upload(invalid)).getStatus());
 	}
 }
