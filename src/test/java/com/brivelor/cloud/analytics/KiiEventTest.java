@@ -155,11 +155,14 @@ public class KiiEventTest extends AppTestCase {
 	@Test
 	public void uploadServiceSendsFiftyEventsARunAndAdaptsTheInterval() throws Exception {
 		push(events(51));
+		long before = System.currentTimeMillis();
 		runUpload(startIntent);
 		assertEquals(1, storedLines().size());
 		// 51 new events halve the first hour.
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertEquals(1800000L, alarm.getIntervalMs());
+		// The next run waits that interval.
+		assertTrue(alarm.getTriggerAtMs() >= before + 1800000L);
 
 		Intent next = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(1800000L, next.getLongExtra(EventUploadService.KEY_INTERVAL_LAST, 0));

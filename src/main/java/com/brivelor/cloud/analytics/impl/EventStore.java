@@ -347,9 +347,9 @@ public class EventStore {
 				PendingIntent.FLAG_CANCEL_CURRENT
 				);
 		
-		// RTC does not wake the device, and the first trigger is due right away.
+		// RTC does not wake the device, and the first trigger is due one interval from now.
 		alarmMgr.setInexactRepeating(AlarmManager.RTC,
-				System.currentTimeMillis(), 
+				System.currentTimeMillis() + repeatTime, 
 				repeatTime, 
 				pIntent);
 	}
