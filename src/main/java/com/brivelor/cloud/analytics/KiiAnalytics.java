@@ -78,7 +78,7 @@ public class KiiAnalytics {
 					HttpGet request = new HttpGet(url);
 					request.setHeader("X-Kii-AppID", sAppId);
 					request.setHeader("X-Kii-AppKey", sAppKey);
-					response = KiiAnalyticsEngine.httpRequest3(request);
+					response = KiiAnalyticsEngine.httpRequest(request);
 					if (response.status >= 300) {
 						throw new KiiAnalyticsException("Bad response from server", null,
 								response.status, response.body);

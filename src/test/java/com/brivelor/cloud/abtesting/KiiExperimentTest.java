@@ -44,7 +44,7 @@ public class KiiExperimentTest extends AppTestCase {
 		HttpPut put = new HttpPut(Utils.path(Kii.getBaseURL(), "apps", Kii.getAppId(), "buckets",
 				"_experiments", "objects", id));
 		put.setEntity(new StringEntity(json, "UTF-8"));
-		assertEquals(201, KiiAnalyticsEngine.httpRequest3(put).status);
+		assertEquals(201, KiiAnalyticsEngine.httpRequest(put).status);
 	}
 
 	/** Returns what the callback was given: the experiment or the error. */

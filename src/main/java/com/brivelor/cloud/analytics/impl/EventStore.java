@@ -142,7 +142,7 @@ public class EventStore {
 		se.setContentType("application/vnd.kii.EventRecordList+json");
 		req2.setEntity(se);
 	
-		return KiiAnalyticsEngine.httpRequest3(req2);
+		return KiiAnalyticsEngine.httpRequest(req2);
 	}
 
 	private boolean isEventsRemovable(ApiResponse response) {

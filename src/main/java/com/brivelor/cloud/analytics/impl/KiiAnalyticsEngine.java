@@ -22,7 +22,7 @@ public class KiiAnalyticsEngine {
 	 * @return the response's status, body, ETag and content type, whatever the status
 	 * @throws IOException if no response comes back
 	 */
-	public static ApiResponse httpRequest3(HttpUriRequest request) throws IOException {
+	public static ApiResponse httpRequest(HttpUriRequest request) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) request.getURI().toURL().openConnection();
 		try {
 			conn.setRequestMethod(request.getMethod());

@@ -35,7 +35,7 @@ public class KiiCloudEngine {
 	public static ApiResponse httpRequest(HttpUriRequest request) throws BadRequestException,
 			UnauthorizedException, ForbiddenException, ConflictException, NotFoundException,
 			UndefinedException, IOException {
-		ApiResponse res = KiiAnalyticsEngine.httpRequest3(request);
+		ApiResponse res = KiiAnalyticsEngine.httpRequest(request);
 		if (res.status >= 200 && res.status < 300) {
 			return res;
 		}
