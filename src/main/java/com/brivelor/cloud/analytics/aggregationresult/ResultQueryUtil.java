@@ -44,18 +44,17 @@ public class ResultQueryUtil {
 				Set<String> set = map.keySet();
 				Iterator<String> it = set.iterator();
 				while(it.hasNext()){
-					String key2 = it.next();
-					String value = map.get(key2);
-					Log.v(TAG, "key: " + key2 + " value:" + value);
+					String filterKey = it.next();
+					String value = map.get(filterKey);
+					Log.v(TAG, "key: " + filterKey + " value:" + value);
 					//Eg: &filter1.name=slot&filter1.value=1 
-					builder.appendQueryParameter("filter" + (i + 1) + ".name", key2);
+					builder.appendQueryParameter("filter" + (i + 1) + ".name", filterKey);
 					builder.appendQueryParameter("filter" + (i + 1) + ".value", value);
 					i++;
 				}
 			}
 		}
 		
-		Uri uri2 = builder.build();
-		return uri2.toString();
+		return builder.build().toString();
 	}
 }

@@ -26,8 +26,8 @@ public class Config {
 	public static long getEventUploadRepeatTime(Context ctx) {
 		BufferedReader br = null;
 		try {
-			FileInputStream fis2 = ctx.openFileInput(UPLOAD_CONFIG_FILE);
-			br = new BufferedReader(new InputStreamReader(fis2));
+			FileInputStream fis = ctx.openFileInput(UPLOAD_CONFIG_FILE);
+			br = new BufferedReader(new InputStreamReader(fis));
 
 			String strLine;
 			// Each line is parsed as its own JSON object, and the first line holding

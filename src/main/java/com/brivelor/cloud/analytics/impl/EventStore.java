@@ -86,10 +86,10 @@ public class EventStore {
 		int eventAddedtoCache= currenttotalEventAdded - totalEventAddedLast;
 	
 		try {
-			JSONArray array2 = prepareEvents(ctx);
+			JSONArray events = prepareEvents(ctx);
 			// Returning here still runs the finally block. The response is null, so nothing is
 			// removed, but the upload is rescheduled.
-			if(array2.length() <= 0){
+			if(events.length() <= 0){
 				return;
 			}
 			
@@ -97,7 +97,7 @@ public class EventStore {
 			String appKey = intent.getStringExtra("appKey");
 			String serverUrl = intent.getStringExtra("serverUrl");
 			
-			response = send(serverUrl, appId, appKey, array2);
+			response = send(serverUrl, appId, appKey, events);
 			// A null response raises no error and also removes nothing, so the same events are
 			// sent again next cycle.
 			if (response != null && response.status >= 300) {
@@ -120,8 +120,7 @@ public class EventStore {
 			
 			// Recounting after removal means the next cycle's difference counts only newly saved
 			// events.
-			int currenttotalEventAdded2 = totalEventInCache(ctx);
-			intent.putExtra("totalEventsLast",currenttotalEventAdded2);
+			intent.putExtra("totalEventsLast",totalEventInCache(ctx));
 			//Reschedule.
 			rescheduleEventUpload(ctx,intent,eventAddedtoCache);
 		}	
@@ -130,19 +129,19 @@ public class EventStore {
 	/**
 	 * Posts event records to the app's events endpoint; KiiEvent.upload sends one event this way.
 	 */
-	public static ApiResponse send(String serverUrl, String appId, String appKey, JSONArray array2) throws IOException {
+	public static ApiResponse send(String serverUrl, String appId, String appKey, JSONArray events) throws IOException {
 		String requestURL = Utils.path(serverUrl, "apps", appId, "events");
-		HttpPost req2 = new HttpPost(requestURL);
-		req2.setHeader("X-Kii-AppID", appId);
-		req2.setHeader("X-Kii-AppKey", appKey);
+		HttpPost request = new HttpPost(requestURL);
+		request.setHeader("X-Kii-AppID", appId);
+		request.setHeader("X-Kii-AppKey", appKey);
 	
-		String body = array2.toString();
+		String body = events.toString();
 		Log.v(TAG, "request body: " + body);
 		StringEntity se = new StringEntity(body, "UTF-8");
 		se.setContentType("application/vnd.kii.EventRecordList+json");
-		req2.setEntity(se);
+		request.setEntity(se);
 	
-		return KiiAnalyticsEngine.httpRequest(req2);
+		return KiiAnalyticsEngine.httpRequest(request);
 	}
 
 	private boolean isEventsRemovable(ApiResponse response) {
@@ -209,9 +208,9 @@ public class EventStore {
 			FileInputStream fis = ctx.openFileInput(FILENAME);
 			br = new BufferedReader(new InputStreamReader(fis));
 
-			FileOutputStream fos3 = ctx.openFileOutput(TMP_FILENAME,
+			FileOutputStream fos = ctx.openFileOutput(TMP_FILENAME,
 					Context.MODE_PRIVATE);
-			bw = new BufferedWriter(new OutputStreamWriter(fos3));
+			bw = new BufferedWriter(new OutputStreamWriter(fos));
 
 			int i = 0;
 			String strLine;
