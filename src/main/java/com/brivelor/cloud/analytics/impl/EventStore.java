@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.brivelor.cloud.analytics.ConstantValues;
+import com.brivelor.cloud.analytics.EventUploadService;
 import com.brivelor.cloud.analytics.KiiAnalyticsException;
 import com.brivelor.cloud.analytics.KiiEvent;
 
@@ -81,7 +83,7 @@ public class EventStore {
 		// Events added to the cache since the last upload cycle
 		int currenttotalEventAdded = totalEventInCache(ctx);
 		// totalEventsLast travels on the alarm intent between cycles and is 0 on the first run.
-		int totalEventAddedLast =intent.getIntExtra("totalEventsLast",0);
+		int totalEventAddedLast =intent.getIntExtra(EventUploadService.KEY_TOTAL_EVENTS_LAST,0);
 		// For example, 120 lines now and 80 recorded last cycle gives 40 events saved since then.
 		int eventAddedtoCache= currenttotalEventAdded - totalEventAddedLast;
 	
@@ -93,9 +95,9 @@ public class EventStore {
 				return;
 			}
 			
-			String appId = intent.getStringExtra("appId");
-			String appKey = intent.getStringExtra("appKey");
-			String serverUrl = intent.getStringExtra("serverUrl");
+			String appId = intent.getStringExtra(EventUploadService.KEY_APPID);
+			String appKey = intent.getStringExtra(EventUploadService.KEY_APPKEY);
+			String serverUrl = intent.getStringExtra(EventUploadService.KEY_SERVERURL);
 			
 			response = send(serverUrl, appId, appKey, events);
 			// A null response raises no error and also removes nothing, so the same events are
@@ -120,7 +122,7 @@ public class EventStore {
 			
 			// Recounting after removal means the next cycle's difference counts only newly saved
 			// events.
-			intent.putExtra("totalEventsLast",totalEventInCache(ctx));
+			intent.putExtra(EventUploadService.KEY_TOTAL_EVENTS_LAST,totalEventInCache(ctx));
 			//Reschedule.
 			rescheduleEventUpload(ctx,intent,eventAddedtoCache);
 		}	
@@ -173,7 +175,7 @@ public class EventStore {
 			int i = 0;
 			// At most 50 lines go in one batch. i is checked before readLine, so the 51st line is
 			// not consumed. Malformed lines count toward the 50 but are not sent.
-			while ((i < 50) && (strLine = br.readLine()) != null) {
+			while ((i < ConstantValues.MAX_EVENT_PER_SESSION) && (strLine = br.readLine()) != null) {
 				i++;
 				try {
 					JSONObject json = new JSONObject(strLine);
@@ -216,7 +218,7 @@ public class EventStore {
 			String strLine;
 			while ((strLine = br.readLine()) != null) {
 				i++;
-				if (i > 50) {
+				if (i > ConstantValues.MAX_EVENT_PER_SESSION) {
 					bw.write(strLine);
 					bw.newLine();
 				}
@@ -300,13 +302,13 @@ public class EventStore {
 	
 	private void rescheduleEventUpload(Context ctx, Intent intent, int eventAddedtoCache){
 		// The first run defaults to one hour.
-		long interval = intent.getLongExtra("intervalLast",3600000L);
+		long interval = intent.getLongExtra(EventUploadService.KEY_INTERVAL_LAST,ConstantValues.MAX_EVENT_UPLOAD_REPEAT_TIME);
 		interval = getInterval(ctx, interval, eventAddedtoCache);
 		Log.v(TAG,"Event Added :"+eventAddedtoCache+"Interval is :"+interval);
 
 		// A configured interval of 0 turns rescheduling off.
 		if (Config.getEventUploadRepeatTime(ctx) != 0){
-			intent.putExtra("intervalLast",interval);
+			intent.putExtra(EventUploadService.KEY_INTERVAL_LAST,interval);
 			setAlarm(ctx, intent, interval);
 		}
 	}
@@ -319,17 +321,17 @@ public class EventStore {
 	private long getInterval(Context ctx, long interval, int eventAdded){
 		
 		//If 50 or more events added reduce interval
-		if(eventAdded >= 50){
+		if(eventAdded >= ConstantValues.MAX_EVENT_PER_SESSION){
 			interval = interval/2;
 		}else if(eventAdded < 40){
 			//If fewer than 40 events added increase interval
 			interval = interval*2;
 		}
 		
-		if (interval > 3600000L){
-			interval =  3600000L;
-		}else if (interval < 300000L){
-			interval =  300000L;
+		if (interval > ConstantValues.MAX_EVENT_UPLOAD_REPEAT_TIME){
+			interval =  ConstantValues.MAX_EVENT_UPLOAD_REPEAT_TIME;
+		}else if (interval < ConstantValues.MIN_EVENT_UPLOAD_REPEAT_TIME){
+			interval =  ConstantValues.MIN_EVENT_UPLOAD_REPEAT_TIME;
 		}
 
 		return interval;
