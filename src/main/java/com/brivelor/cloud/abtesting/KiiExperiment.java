@@ -110,10 +110,10 @@ public class KiiExperiment implements Parcelable {
 				JSONObject variationJson = (JSONObject) variationsJson.get(i);
 				String varName = variationJson.getString("name");
 				int percentage = variationJson.getInt("percentage");
-				JSONObject test = variationJson.getJSONObject("variableSet");
+				JSONObject variableSet = variationJson.getJSONObject("variableSet");
 				// Each Variation gets the experiment while exp.variations is still unset.
 				Variation variation = new Variation(exp, varName, percentage,
-						test);
+						variableSet);
 				variationList.add(variation);
 			}
 			exp.variations = variationList.toArray(new Variation[variationList
